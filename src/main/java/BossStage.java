@@ -362,7 +362,7 @@ public void render(Graphics deviceInfo, ImageCache images) {
         if(hitThisFrame) {
             images.drawCachedAnchored("hit", deviceInfo, aimX, aimY);
             game.onEvent(1);
-            if(game.volume == 1) {
+            if(game.spareSetting == 1) {
                 DeviceControl.startVibra(50, 300L);
             }
         } else {
@@ -441,7 +441,7 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
                             game.onEvent(1);
                             deviceInfo.setClip(7, 0, 108, 60);
                         hitCount++;
-                        game.scores.settings.level += 10;
+                        game.updater.settings.level += 10;
                     }
                         return false;
 }
@@ -657,7 +657,7 @@ public void drawMissiles(Graphics deviceInfo) {
                     if(bossActive && depth == 6) {
                         int distance = Math.abs(star3X - screenX) + Math.abs(star3Y - screenY);
                         if(distance <= 5) {
-                            game.scores.settings.level += 200 / (distance + 1);
+                            game.updater.settings.level += 200 / (distance + 1);
                             bossHp -= 200 / (distance + 1);
                             if(phase == 3 && bossHp < enrageHp) {
                                 phase = 4;

@@ -24,7 +24,7 @@ public class ImageCache
 		return -1;
 	}
 	
-	public void freeImage(String image)
+	public void evict(String image)
 	{
 		int folder = GetPoint(image);
 		if (folder == -1)
@@ -90,7 +90,7 @@ public class ImageCache
 		}
 	}
 	
-	public void drawImage(String drawFile, Graphics g, int x, int y)
+	public void drawCached(String drawFile, Graphics g, int x, int y)
 	{
 		int i = GetPoint(drawFile);
 		if (i >= 0)
@@ -122,7 +122,7 @@ public class ImageCache
 	public int width;
 	public int height;
 	
-	public void drawAnchoredImage(String drawFile, Graphics g, int x, int y)
+	public void drawCachedAnchored(String drawFile, Graphics g, int x, int y)
 	{
 		int i = GetPoint(drawFile);
 		if (i >= 0)
@@ -143,7 +143,7 @@ public class ImageCache
 			{
 				int size = ch - '0';
 				g.setClip(x + 9 * i, y, 9, 11);
-				drawImage("0toz", g ,x+ 9 * i - 9 * size, y);
+				drawCached("0toz", g ,x+ 9 * i - 9 * size, y);
 			}
 			
 		}
@@ -160,7 +160,7 @@ public class ImageCache
 			{
 				int size = ch - '0';
 				g.setClip(x + 9 * i, y, 9, 11);
-				drawImage("0toz", g ,x+ 9 * i - 9 * size, y);
+				drawCached("0toz", g ,x+ 9 * i - 9 * size, y);
 			}
 			
 		}
@@ -177,7 +177,7 @@ public class ImageCache
 			{
 				int size = ch - '0';
 				g.setClip(x + 7 * i, y, 7, 7);
-				drawImage("0toz3", g ,x+ 7 * i - 7 * size, y);
+				drawCached("0toz3", g ,x+ 7 * i - 7 * size, y);
 			}
 			
 		}
@@ -194,7 +194,7 @@ public class ImageCache
 			{
 				int size = ch - '0';
 				g.setClip(x + 5 * i, y, 5, 7);
-				drawImage("0tozz", g ,x+ 5 * i - 5 * size, y);
+				drawCached("0tozz", g ,x+ 5 * i - 5 * size, y);
 			}
 			
 		}
@@ -215,14 +215,14 @@ public class ImageCache
 			{
 				int size = ch - '0';
 				g.setClip(ax + 9 * i, y, 9, 9);
-				drawImage("0toz", g ,ax + 9 * i - 9 * size, y);
+				drawCached("0toz", g ,ax + 9 * i - 9 * size, y);
 			}
 			
 		}
 		
 	}
 	
-	public void drawStatus(Graphics g, int cur)
+	public void drawStatusBar(Graphics g, int cur)
 	{
 		int eachProg = 176-145;
 		
@@ -236,11 +236,11 @@ public class ImageCache
 		int ue = (cur / eachProg);
 		if ((cur % eachProg) == 0 && cur != 0)
 			ue--;
-		drawGradient(g,35, 191-11, cur * 108 / eachProg,11, 0xFFFFFF, cl[ue % 5]);
+		drawGradientBar(g,35, 191-11, cur * 108 / eachProg,11, 0xFFFFFF, cl[ue % 5]);
 	}
 
 	// Draws horizontal lines fading from cl1 at the middle to cl2 at the top and bottom.
-	public void drawGradient(Graphics g,int x,int y,int width,int height,int cl1,int cl2)
+	public void drawGradientBar(Graphics g,int x,int y,int width,int height,int cl1,int cl2)
 	{
 		int sr,sg,sb;
 		int er,eg,eb;
@@ -270,7 +270,7 @@ public class ImageCache
 	}
 
 	// Helps J2ME memory management.
-	public void collect()
+	public void collectGarbage()
 	{
 		System.gc();		
 	}

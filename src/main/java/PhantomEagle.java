@@ -408,9 +408,9 @@ public class PhantomEagle extends MIDlet {
 				break;
 			case 5: 
 				if (frame == 0) {
-					game.imageCache.evict(game.bossStage.object);
+					game.imageCache.evict(game.bossStage.spriteName);
 					game.imageCache.evict((new StringBuffer(String
-							.valueOf(game.bossStage.object))).append("b").toString());
+							.valueOf(game.bossStage.spriteName))).append("b").toString());
 					System.gc();
 					game.drawLogo(gg);
 					if (game.stage == 8)
@@ -423,9 +423,9 @@ public class PhantomEagle extends MIDlet {
 				break;
 			case 6: 
 				if (frame == 0) {
-					game.imageCache.evict(game.bossStage.object);
+					game.imageCache.evict(game.bossStage.spriteName);
 					game.imageCache.evict((new StringBuffer(String
-							.valueOf(game.bossStage.object))).append("b").toString());
+							.valueOf(game.bossStage.spriteName))).append("b").toString());
 					System.gc();
 					game.drawLogo(gg);
 					game.drawSoftKey(gg, "菜单", true);
@@ -464,9 +464,9 @@ public class PhantomEagle extends MIDlet {
 
 					game.imageCache.drawCached("frame", gg, 0, 0);
 
-					game.imageCache.loadImage(game.bossStage.object);
+					game.imageCache.loadImage(game.bossStage.spriteName);
 					game.imageCache.loadImage((new StringBuffer(String
-							.valueOf(game.bossStage.object))).append("b").toString());
+							.valueOf(game.bossStage.spriteName))).append("b").toString());
 					game.frameDirty = true;
 				}
 
@@ -829,7 +829,7 @@ public class PhantomEagle extends MIDlet {
 			game.bossStage.drawTarget(gg, game.imageCache);
 			game.setClipArea(gg);
 			gg.setColor(0xffff00);
-			gg.drawString(game.bossStage.bossNames[game.stage], 88, 105, 65);
+			gg.drawString(game.bossStage.enemyNames[game.stage], 88, 105, 65);
 			gg.drawString((new StringBuffer("生命:")).append(game.bossStage.bossHp)
 					.toString(), 88, 145, 65);
 		}

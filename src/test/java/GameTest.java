@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The jobs of ../shared/JOBS.md, played in MicroEmulator's headless host, and the rules they rest on. */
+public class GameTest {
+
+	static PhantomEagle game;
+	static PhantomEagle.GameCanvas canvas;
+
+	@BeforeClass
+	public static void startGame() {
+		GameHost.start();
+		game = GameHost.game;
+		canvas = GameHost.canvas;
+	}
+
+	// Job 1: splash, loading screen with the sprites cached, main menu
+	@Test
+	public void a01StartReachesTheMenuWithTheSpritesCached() {
+		assertEquals(1, game.state);
+		assertTrue(game.introLoaded);
+		int cached = 0;
+		for (int i = 0; i < game.imageCache.keys.length; i++)
+			if (game.imageCache.keys[i].length() > 0)
+				cached++;
+		assertEquals("4 fonts and frame, 32 sprites", 36, cached);
+	}
+}
