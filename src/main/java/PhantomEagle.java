@@ -297,7 +297,7 @@ public class PhantomEagle extends MIDlet {
 		private int logoStep;
 		private Font smallFont;
 		private boolean running;
-		boolean paused;
+		volatile boolean paused;
 		private final PhantomEagle game;
 
 		public GameCanvas(PhantomEagle mymidlet) {

@@ -28,4 +28,25 @@ public class GameTest {
 				cached++;
 		assertEquals("4 fonts and frame, 32 sprites", 36, cached);
 	}
+
+	// Job 11
+	@Test
+	public void a11DrawingStopsWhileHiddenOrPausedAndGoesOn() throws Exception {
+		GameHost.show(1);
+		canvas.hideNotify();
+		Thread.sleep(200);
+		int frame = canvas.frame;
+		Thread.sleep(300);
+		assertEquals(frame, canvas.frame);
+		canvas.showNotify();
+		GameHost.waitFor("drawing again", () -> canvas.frame > frame);
+
+		game.pauseApp();
+		Thread.sleep(200);
+		int paused = canvas.frame;
+		Thread.sleep(300);
+		assertEquals(paused, canvas.frame);
+		game.startApp();
+		GameHost.waitFor("drawing after startApp", () -> canvas.frame > paused);
+	}
 }
