@@ -22,6 +22,7 @@ class GameHost {
 		waitFor("the canvas", () -> Display.getDisplay(game).getCurrent() != null);
 		canvas = (PhantomEagle.GameCanvas) Display.getDisplay(game).getCurrent();
 		waitFor("the main menu", () -> game.state == 1);
+		waitScreen(1);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
