@@ -375,21 +375,18 @@ public class GameTest {
 	@Test
 	public void a11DrawingStopsWhileHiddenOrPausedAndGoesOn() throws Exception {
 		GameHost.show(1);
-		canvas.hideNotify();
+		assertDrawingStopsAndGoesOn(canvas::hideNotify, canvas::showNotify);
+		assertDrawingStopsAndGoesOn(game::pauseApp, game::startApp);
+	}
+
+	static void assertDrawingStopsAndGoesOn(Runnable stop, Runnable go) throws InterruptedException {
+		stop.run();
 		Thread.sleep(200);
 		int frame = canvas.frame;
 		Thread.sleep(300);
 		assertEquals(frame, canvas.frame);
-		canvas.showNotify();
+		go.run();
 		GameHost.waitFor("drawing again", () -> canvas.frame > frame);
-
-		game.pauseApp();
-		Thread.sleep(200);
-		int paused = canvas.frame;
-		Thread.sleep(300);
-		assertEquals(paused, canvas.frame);
-		game.startApp();
-		GameHost.waitFor("drawing after startApp", () -> canvas.frame > paused);
 	}
 
 	// Job 13: a hit vibrates when the vibration setting is 1
