@@ -61,7 +61,7 @@ public class GameTest {
 		for (int i = 0; i < game.imageCache.keys.length; i++)
 			if (game.imageCache.keys[i].length() > 0)
 				cached++;
-		assertEquals("4 fonts and frame, 32 sprites", 36, cached);
+		assertEquals("3 fonts, the frame and 32 sprites", 36, cached);
 	}
 
 	// Job 2
