@@ -88,6 +88,7 @@ public void startStage(int stageDifficulty, int stageLevel) {
         hitThisFrame = false;
         phase = 0;
         difficulty = stageDifficulty;
+        bossSpeed = 2;
         if(stageDifficulty + stageLevel >= 9) {
             bossSpeed = 5;
         }
@@ -96,7 +97,7 @@ public void startStage(int stageDifficulty, int stageLevel) {
         int k1 = (stageLevel + stageDifficulty) * 16 + 32;
         // Clamp the bounds of the random spawn range
         if(i < 32) { i = 32; }
-        if(i >= 112) { i = 112; }
+        if(i >= 96) { i = 96; }
         if(k1 >= 112) { k1 = 112; }
         if(k1 < 48) { k1 = 48; }
         // Random spawn records fall in [spawnBase, spawnBase + spawnRange)
@@ -326,7 +327,7 @@ public void render(Graphics deviceInfo, ImageCache images) {
                 deviceInfo.drawLine(star3X + 13, star3Y - 13, star3X + 20, star3Y - 13);
                 deviceInfo.setColor(0xFF0000);
                 deviceInfo.drawString("目标", star3X + 20 + 5, star3Y - 15 - 5, 0);
-                deviceInfo.setClip(9, 17, 161, 90);
+                deviceInfo.setClip(9, 0, 161, 90);
             }
         }
         while(enemyPhase1 >= 0) {
@@ -439,7 +440,7 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
                             deviceInfo.clipRect(wx, wy, wwidth, w);
                             images.drawCachedAnchored("hit1", deviceInfo, wx + wwidth / 2, wy + w / 2);
                             game.onEvent(1);
-                            deviceInfo.setClip(7, 0, 108, 60);
+                            deviceInfo.setClip(9, 0, 161, 90);
                         hitCount++;
                         game.updater.settings.level += 10;
                     }

@@ -13,8 +13,9 @@ public class Settings
 		for (int i=0;i<3;i++)
 		{
 			int index = data.indexOf(",");
-			if (index == -1)
-				index = data.indexOf("/");
+			int slash = data.indexOf("/");
+			if (index == -1 || (slash != -1 && slash < index))
+				index = slash;
 			String SetVal = data.substring(0,index);
 			switch (i)
 			{

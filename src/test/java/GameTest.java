@@ -43,6 +43,18 @@ public class GameTest {
 		return Image.createImage(176, 120).getGraphics();
 	}
 
+	/** Clipped and moved to the play area, as drawGameHud hands it to the stage. */
+	static Graphics playArea() {
+		Graphics g = offscreen();
+		g.setClip(9, 17, 161, 90);
+		g.translate(0, 17);
+		return g;
+	}
+
+	static String clip(Graphics g) {
+		return g.getClipX() + "," + g.getClipY() + "," + g.getClipWidth() + "," + g.getClipHeight();
+	}
+
 	static int savedStage() throws Exception {
 		RecordStore store = RecordStore.openRecordStore("peDB", false);
 		try {
@@ -146,11 +158,12 @@ public class GameTest {
 	@Test
 	public void a05MissileDestroysEnemyBlocksAndCollisionsCostHealth() {
 		BossStage stage = drivenStage(1, 0);
-		Graphics g = offscreen();
+		Graphics g = playArea();
 		int score = game.updater.settings.level;
 		int block = 0x10 | 2 | 2 << 2; // an enemy block whose cell holds the centre
 		stage.missiles[0] = new int[] { 0, 0, stage.elapsedTicks + 1, 88, 46 };
 		assertFalse(stage.drawEnemy(g, game.imageCache, block, 10));
+		assertEquals("the rest of the frame is drawn in the play area", "9,0,161,90", clip(g));
 		assertEquals(0, stage.missiles[0][2]);
 		assertEquals(1, stage.hitCount);
 		assertEquals(score + 10, game.updater.settings.level);
@@ -213,10 +226,14 @@ public class GameTest {
 		assertEquals(2, stage.bossSpeed);
 		stage.startStage(2, 7);
 		assertEquals("difficulty + stage 9 makes the boss faster", 5, stage.bossSpeed);
+		stage.startStage(3, 8);
+		assertEquals("the last stage on the hardest level still spawns back walls", 96, stage.spawnBase);
+		assertEquals(16, stage.spawnRange);
 		stage.startStage(4, 8);
 		assertEquals(9999, stage.bossHp);
 		stage.startStage(0, -2);
 		assertEquals(100, stage.enrageHp);
+		assertEquals("an easier stage after a hard one", 2, stage.bossSpeed);
 	}
 
 	// Job 6: the stage's clock
@@ -258,11 +275,13 @@ public class GameTest {
 	@Test
 	public void a06MissileNearTheBossCutsItsHitPointsAndStartsTheRage() {
 		BossStage stage = drivenStage(1, 0);
-		Graphics g = offscreen();
+		Graphics g = playArea();
 		stage.bossActive = true;
 		stage.phase = 3;
 		stage.star3X = 88;
 		stage.star3Y = 46;
+		stage.render(g, game.imageCache);
+		assertEquals("the boss's label is drawn over the frame, the rest in the play area", "9,0,161,90", clip(g));
 		int score = game.updater.settings.level;
 		stage.missiles[0] = new int[] { 6, 0, stage.elapsedTicks + 6, 88, 46 };
 		stage.drawMissiles(g);

@@ -16,6 +16,10 @@ public class SettingsTest {
 		assertEquals(100, settings.timeout);
 		assertEquals("trinity", settings.name);
 		assertEquals(7, settings.level);
+		settings.parse("5000/morpheus,120,");
+		assertEquals(5000, settings.timeout);
+		assertEquals("morpheus", settings.name);
+		assertEquals(120, settings.level);
 		settings.reset();
 		assertEquals(10000, settings.timeout);
 		assertEquals("", settings.name);
