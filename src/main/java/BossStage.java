@@ -16,7 +16,7 @@ public class BossStage {
     PhantomEagle game;
     static final int CENTER_X = 88;
     static final int CENTER_Y = 46;
-    Random random = new java.util.Random();
+    Random random = new Random();
     // Ship hitbox size per aimShape: [width, height]
     int[][] hitBoxes = {{-7, -7}, {15, 15}, {19, 12}, {20, 10}, {19, 12}, {15, 15}, {10, 20}};
     // Target aimShape for each input direction, indexed by inputDx + inputDy + 4
@@ -50,8 +50,8 @@ public int health = 100; boolean hitThisFrame = false;
     public String spriteName;
     int shotCycle;
     // Boss position on screen; its sprite is drawn at this point plus spriteOffsets[level]
-    int star3X;
-    int star3Y;
+    int bossX;
+    int bossY;
     int bossVelX;
     int bossVelY;
     int bossSpeed = 2;
@@ -115,8 +115,8 @@ public void startStage(int stageDifficulty, int stageLevel) {
         shotCycle = 10;
         level = stageLevel;
         spriteName = "boss" + level;
-        star3X = CENTER_X;
-        star3Y = CENTER_Y;
+        bossX = CENTER_X;
+        bossY = CENTER_Y;
         bossVelX = 0;
         bossVelY = 0;
         bossMoveTimer = 0;
@@ -150,7 +150,7 @@ public void update() {
         elapsedTicks += scrollSpeed;
         frameCount++;
         moveAim();
-        int i, zProxy;
+        int i;
         for(i = 0; i < 5; i++) {
             if(missiles[i][2] != 0) {
                 missiles[i][2] += scrollSpeed + 1;
@@ -170,29 +170,27 @@ public void update() {
                 bossMoveTimer = Math.abs(random.nextInt() % 16) + 5;
             }
             bossMoveTimer--;
-            star3X += bossVelX;
-            star3Y += bossVelY;
-            if(star3X < 78 || star3X >= 98) {
+            bossX += bossVelX;
+            bossY += bossVelY;
+            if(bossX < 78 || bossX >= 98) {
                 bossVelX = -bossVelX;
-                star3X += bossVelX;
+                bossX += bossVelX;
             }
-            if(star3Y < 41 || star3Y >= 51) {
+            if(bossY < 41 || bossY >= 51) {
                 bossVelY = -bossVelY;
-                star3Y += bossVelY;
+                bossY += bossVelY;
             }
             if(elapsedTicks % 10 == 0) {
                 System.arraycopy(spawnQueue, 1, spawnQueue, 0, 9);
                 if(elapsedTicks / 10 % 2 == 0 && shotCycle == 10) {
-                    zProxy = 240;
-                    spawnQueue[9] = zProxy + aimX / 44 + aimY / 23 * 4;
+                    spawnQueue[9] = 240 + aimX / 44 + aimY / 23 * 4;
                 } else {
                     spawnQueue[9] = 0;
                 }
             }
         } else if(elapsedTicks % 10 == 0) {
             System.arraycopy(spawnQueue, 1, spawnQueue, 0, 9);
-            zProxy = 0;
-            spawnQueue[9] = zProxy;
+            spawnQueue[9] = 0;
             if(phase == 0) {
                 if(elapsedTicks / 10 % 7 == 0) {
                     spawnQueue[9] = Math.abs(random.nextInt() % spawnRange) + spawnBase;
@@ -204,8 +202,8 @@ public void update() {
         }
         if(elapsedTicks == 1200) {
             phase = 1;
-            star3X = CENTER_X;
-            star3Y = CENTER_Y;
+            bossX = CENTER_X;
+            bossY = CENTER_Y;
         }
         if(phase == 1 && elapsedTicks > 1300) {
             phase = 3;
@@ -227,18 +225,18 @@ public void update() {
         }
     }
 public boolean renderBoss(Graphics deviceInfo, ImageCache images) {
-        star3Y += 5;
-        images.drawCachedAnchored(spriteName, deviceInfo, star3X + spriteOffsets[level][0], star3Y + spriteOffsets[level][1]);
-        for(int i2 = 0; i2 < 4; i2++) {
-            images.drawCachedAnchored("hit", deviceInfo, star3X + random.nextInt() % 20, star3Y + random.nextInt() % 15);
+        bossY += 5;
+        images.drawCachedAnchored(spriteName, deviceInfo, bossX + spriteOffsets[level][0], bossY + spriteOffsets[level][1]);
+        for(int i = 0; i < 4; i++) {
+            images.drawCachedAnchored("hit", deviceInfo, bossX + random.nextInt() % 20, bossY + random.nextInt() % 15);
         }
         images.drawCachedAnchored("st" + aimShape + (frameCount & 1), deviceInfo, aimX, aimY);
         drawParticles(deviceInfo);
-        return star3Y > 120;
+        return bossY > 120;
     }
 public void drawSpriteImage(Graphics deviceInfo, String s) {
-        int x = star3X + spriteOffsets[level][0];
-        int y = star3Y + spriteOffsets[level][1] + 20;
+        int x = bossX + spriteOffsets[level][0];
+        int y = bossY + spriteOffsets[level][1] + 20;
         deviceInfo.setClip(9, 17, 161, 90);
         try {
             deviceInfo.drawImage(Image.createImage("/images/" + s + ".png"), x, y, 3);
@@ -248,10 +246,9 @@ public void drawSpriteImage(Graphics deviceInfo, String s) {
 public void drawTarget(Graphics deviceInfo, ImageCache images) {
         int x = 88;
         int y = 66;
-        int dif = spriteOffsets[level][0];
-        int dif2 = spriteOffsets[level][1];
-        images.drawCachedAnchored(spriteName, deviceInfo, x + dif, y + dif2);
-        deviceInfo.setColor(18688);
+        int offsetX = spriteOffsets[level][0];
+        int offsetY = spriteOffsets[level][1];
+        images.drawCachedAnchored(spriteName, deviceInfo, x + offsetX, y + offsetY);
         deviceInfo.setColor(shadeLevels[0], 32, 32);
         deviceInfo.fillRect(x - 2, y - 2, 4, 4);
         deviceInfo.setColor(0xAAAAAA);
@@ -294,15 +291,15 @@ public void drawParticles(Graphics deviceInfo) {
     }
 public void render(Graphics deviceInfo, ImageCache images) {
         int depthBase = 10 - elapsedTicks % 10;
-        int enemyPhase1 = 90;
+        int depth = 90;
         hitThisFrame = false;
         drawParticles(deviceInfo);
         if(bossActive) {
-            int rX = star3X + spriteOffsets[level][0];
-            int rY = star3Y + spriteOffsets[level][1];
+            int rX = bossX + spriteOffsets[level][0];
+            int rY = bossY + spriteOffsets[level][1];
             if(bulletHit) {
                 images.drawCachedAnchored(spriteName + "b", deviceInfo, rX, rY);
-                images.drawCachedAnchored("hit", deviceInfo, star3X, star3Y);
+                images.drawCachedAnchored("hit", deviceInfo, bossX, bossY);
                 game.onEvent(1);
                 bulletHit = false;
             } else {
@@ -312,7 +309,7 @@ public void render(Graphics deviceInfo, ImageCache images) {
                     images.drawCachedAnchored(spriteName, deviceInfo, rX, rY);
                 }
                 deviceInfo.setColor(shadeLevels[elapsedTicks & 7], 32, 32);
-                deviceInfo.fillRect(star3X - 2, star3Y - 2, 4, 4);
+                deviceInfo.fillRect(bossX - 2, bossY - 2, 4, 4);
             }
             int cX = 88 + (aimX - 88) / 6;
             int cY = 46 + (aimY - 46) / 6;
@@ -323,41 +320,41 @@ public void render(Graphics deviceInfo, ImageCache images) {
             if(elapsedTicks < 1320) {
                 deviceInfo.setClip(0, 0, 176, 180);
                 deviceInfo.setColor(0xAAAAAA);
-                deviceInfo.drawLine(star3X, star3Y, star3X + 13, star3Y - 13);
-                deviceInfo.drawLine(star3X + 13, star3Y - 13, star3X + 20, star3Y - 13);
+                deviceInfo.drawLine(bossX, bossY, bossX + 13, bossY - 13);
+                deviceInfo.drawLine(bossX + 13, bossY - 13, bossX + 20, bossY - 13);
                 deviceInfo.setColor(0xFF0000);
-                deviceInfo.drawString("目标", star3X + 20 + 5, star3Y - 15 - 5, 0);
+                deviceInfo.drawString("目标", bossX + 20 + 5, bossY - 15 - 5, 0);
                 deviceInfo.setClip(9, 0, 161, 90);
             }
         }
-        while(enemyPhase1 >= 0) {
+        while(depth >= 0) {
             switch(phase) {
             case 0:
                 break;
             case 1: deviceInfo.setColor(0xFF0000);
-                if(enemyPhase1 == 0) {
+                if(depth == 0) {
                     deviceInfo.drawString("警告！", CENTER_X, CENTER_Y - 10, 65);
                 }
-                if(elapsedTicks - 1300 + enemyPhase1 >= 0) {
+                if(elapsedTicks - 1300 + depth >= 0) {
                 System.out.println("nLoc:" + elapsedTicks);
-                    enemyPhase1 -= 10;
+                    depth -= 10;
                     continue;
                 }
                 break;
-            default: enemyPhase1 -= 10;
+            default: depth -= 10;
                 continue;
             }
-            int halfW = 880 / (depthBase + enemyPhase1);
-            int halfH = 460 / (depthBase + enemyPhase1);
+            int halfW = 880 / (depthBase + depth);
+            int halfH = 460 / (depthBase + depth);
             deviceInfo.setColor(0, 143, 104);
             deviceInfo.drawLine(88 - halfW, 46 - halfH, 88 - halfW, 46 + halfH - 1);
             deviceInfo.drawLine(88 + halfW, 46 - halfH, 88 + halfW, 46 + halfH - 1);
-            enemyPhase1 -= 10;
+            depth -= 10;
         }
         drawMissiles(deviceInfo);
-        for(enemyPhase1 = 90; enemyPhase1 >= 0; enemyPhase1 -= 10) {
-            if(!drawEnemy(deviceInfo, images, spawnQueue[enemyPhase1 / 10], enemyPhase1 + depthBase)) {
-                spawnQueue[enemyPhase1 / 10] = 0;
+        for(depth = 90; depth >= 0; depth -= 10) {
+            if(!drawEnemy(deviceInfo, images, spawnQueue[depth / 10], depth + depthBase)) {
+                spawnQueue[depth / 10] = 0;
             }
         }
         if(hitThisFrame) {
@@ -402,16 +399,16 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
         if(spawnRecord == 0 || z < 10) {
             return true;
         }
-        int iTmp1 = spawnRecord >> 4;
-        int iTmp2 = spawnRecord & 15;
-        int iTmp3 = -(88);
-        int currLevel = -(46);
-        switch(iTmp1) {
+        int kind = spawnRecord >> 4;
+        int variant = spawnRecord & 15;
+        int left = -(88);
+        int top = -(46);
+        switch(kind) {
         case 6:
             {
                 // Back wall, then falls through to draw a block like kind 1
-                int wallX = 88 + iTmp3 * 10 / z;
-                int wallY = 46 + currLevel * 10 / z;
+                int wallX = 88 + left * 10 / z;
+                int wallY = 46 + top * 10 / z;
                 int wallW = 1760 / z;
                 int wallH = 920 / z;
                 deviceInfo.setColor(143, 144, 80);
@@ -421,24 +418,24 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
             {
                 int cellW = 44;
                 int cellH = 23;
-                int colTmp2 = iTmp3 + (iTmp2 & 3) * cellW;
-                int rowTmp1 = currLevel + (iTmp2 >> 2) * cellH;
+                int cellX = left + (variant & 3) * cellW;
+                int cellY = top + (variant >> 2) * cellH;
                 // A missile at this depth inside the cell destroys the obstacle
                 for(int slot = 0; slot < 5; slot++) {
                     if(missiles[slot][2] != 0
 && missiles[slot][2] - elapsedTicks== z / 10
-&& colTmp2 <= missiles[slot][0]
-&& colTmp2 + cellW >= missiles[slot][0]
-&& rowTmp1 <= missiles[slot][1]
-&& rowTmp1 + cellH >= missiles[slot][1]) {
+&& cellX <= missiles[slot][0]
+&& cellX + cellW >= missiles[slot][0]
+&& cellY <= missiles[slot][1]
+&& cellY + cellH >= missiles[slot][1]) {
                         missiles[slot][2] = 0;
-                        if(iTmp1 == 1) {
-                            int wx = 88 + colTmp2 * 10 / z;
-                            int wy = 46 + rowTmp1 * 10 / z;
-                            int wwidth = cellW * 10 / z;
-                            int w = cellH * 10 / z;
-                            deviceInfo.clipRect(wx, wy, wwidth, w);
-                            images.drawCachedAnchored("hit1", deviceInfo, wx + wwidth / 2, wy + w / 2);
+                        if(kind == 1) {
+                            int hitX = 88 + cellX * 10 / z;
+                            int hitY = 46 + cellY * 10 / z;
+                            int hitW = cellW * 10 / z;
+                            int hitH = cellH * 10 / z;
+                            deviceInfo.clipRect(hitX, hitY, hitW, hitH);
+                            images.drawCachedAnchored("hit1", deviceInfo, hitX + hitW / 2, hitY + hitH / 2);
                             game.onEvent(1);
                             deviceInfo.setClip(9, 0, 161, 90);
                         hitCount++;
@@ -447,11 +444,11 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
                         return false;
 }
                 }
-                int screenX = 88 + colTmp2 * 10 / z;
-                int screenY = 46 + rowTmp1 * 10 / z;
+                int screenX = 88 + cellX * 10 / z;
+                int screenY = 46 + cellY * 10 / z;
                 int boxW = cellW * 10 / z;
                 int boxH = cellH * 10 / z;
-                if(iTmp1 == 1) {
+                if(kind == 1) {
                     if(z >= 10 * 4) {
                         images.drawCachedAnchored("de40", deviceInfo, screenX + boxW / 2, screenY + boxH / 2);
                     } else {
@@ -482,10 +479,10 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
             break;
         case 2:
             {
-                if(iTmp2 < 8) {
+                if(variant < 8) {
                     // Horizontal bar
-                    int barY = currLevel + (iTmp2 & 3) * 23;
-                    int screenX = 88 + iTmp3 * 10 / z;
+                    int barY = top + (variant & 3) * 23;
+                    int screenX = 88 + left * 10 / z;
                     int screenY = 46 + barY * 10 / z;
                     int barW = 176 * 10 / z;
                     int barH = 23 * 10 / z;
@@ -498,8 +495,8 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
                     break;
                 }
                 // Vertical bar
-                int screenX = 88 + (iTmp3 + (iTmp2 & 3) * 44) * 10 / z;
-                int screenY = 46 + currLevel * 10 / z;
+                int screenX = 88 + (left + (variant & 3) * 44) * 10 / z;
+                int screenY = 46 + top * 10 / z;
                 int barW = 44 * 10 / z;
                 int barH = 92 * 10 / z;
                 deviceInfo.setColor(208, 183, 160);
@@ -512,10 +509,10 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
             break;
         case 3:
             {
-                if((iTmp2 & 2) == 0) {
+                if((variant & 2) == 0) {
                     // Wide horizontal slab
-                    int slabY = currLevel + (iTmp2 & 1) * 23;
-                    int screenX = 88 + iTmp3 * 10 / z;
+                    int slabY = top + (variant & 1) * 23;
+                    int screenX = 88 + left * 10 / z;
                     int screenY = 46 + slabY * 10 / z;
                     int slabW = 176 * 10 / z;
                     int slabH = 69 * 10 / z;
@@ -528,8 +525,8 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
                     break;
                 }
                 // Wide vertical slab
-                int screenX = 88 + (iTmp3 + (iTmp2 & 1) * 44) * 10 / z;
-                int screenY = 46 + currLevel * 10 / z;
+                int screenX = 88 + (left + (variant & 1) * 44) * 10 / z;
+                int screenY = 46 + top * 10 / z;
                 int slabW = 132 * 10 / z;
                 int slabH = 92 * 10 / z;
                 deviceInfo.setColor(107, 107, 165);
@@ -542,16 +539,16 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
             break;
         case 4:
             {
-                if((iTmp2 & 2) == 0) {
+                if((variant & 2) == 0) {
                     // Walls with a vertical gap
                     int gapW = 44;
                     int gapH = 92;
-                    int screenX = 88 + (iTmp3 + ((iTmp2 & 1) + 1) * gapW) * 10 / z;
-                    int screenY = 46 + currLevel * 10 / z;
+                    int screenX = 88 + (left + ((variant & 1) + 1) * gapW) * 10 / z;
+                    int screenY = 46 + top * 10 / z;
                     int cellW = gapW * 10 / z;
                     int cellH = gapH * 10 / z;
                     deviceInfo.setColor(140, 222, 255);
-                    if((iTmp2 & 1) == 0) {
+                    if((variant & 1) == 0) {
                         deviceInfo.fillRect(screenX - cellW, screenY, cellW, cellH);
                         deviceInfo.fillRect(screenX + cellW, screenY, cellW * 2, cellH);
                     } else {
@@ -567,13 +564,13 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
                 // Walls with a horizontal gap
                 int gapW = 176;
                 int gapH = 23;
-                int gapY = currLevel + ((iTmp2 & 1) + 1) * gapH;
-                int screenX = 88 + iTmp3 * 10 / z;
+                int gapY = top + ((variant & 1) + 1) * gapH;
+                int screenX = 88 + left * 10 / z;
                 int screenY = 46 + gapY * 10 / z;
                 int cellW = gapW * 10 / z;
                 int cellH = gapH * 10 / z;
                 deviceInfo.setColor(140, 222, 255);
-                if((iTmp2 & 1) == 0) {
+                if((variant & 1) == 0) {
                     deviceInfo.fillRect(screenX, screenY - cellH, cellW, cellH);
                     deviceInfo.fillRect(screenX, screenY + cellH, cellW, cellH * 2);
                 } else {
@@ -591,20 +588,20 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
                 // Four quadrants with one left open
                 int quadW = 88;
                 int quadH = 46;
-                int screenX = 88 + iTmp3 * 10 / z;
-                int screenY = 46 + currLevel * 10 / z;
+                int screenX = 88 + left * 10 / z;
+                int screenY = 46 + top * 10 / z;
                 int cellW = quadW * 10 / z;
                 int cellH = quadH * 10 / z;
                 deviceInfo.setColor(140, 148, 82);
                 for(int quad = 0; quad < 4; quad++) {
-                    if(quad != (iTmp2 & 3)) {
+                    if(quad != (variant & 3)) {
                         deviceInfo.fillRect(screenX + (quad & 1) * cellW, screenY + (quad >> 1) * cellH, cellW, cellH);
                     }
                 }
                 if(z != 10) {
                     break;
                 }
-                int open = iTmp2 & 3;
+                int open = variant & 3;
                 if(Math.abs(screenX + (open & 1) * cellW + (cellW >> 1) - aimX) <= cellW - hitBoxes[aimShape][0] >> 1
  && Math.abs(screenY + (open >> 1) * cellH + (cellH >> 1) - aimY) <= cellH + hitBoxes[aimShape][1] >> 1) {
                     break;
@@ -616,21 +613,21 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
         case 15:
             {
                 // Boss shot
-                final int i11_ = 44;
-                final int i12_ = 23;
-                int i18_ = iTmp3 + (iTmp2 & 3) * 44;
-                int i19_ = currLevel + (iTmp2 >> 2) * 23;
-                int i20_ = 88 + i18_ * 10 / z;
-                int i21_ = 46 + i19_ * 10 / z;
-                int i22_ = i11_ * 5 / z;
-                int i23_ = i12_ * 5 / z;
+                final int cellW = 44;
+                final int cellH = 23;
+                int cellX = left + (variant & 3) * cellW;
+                int cellY = top + (variant >> 2) * cellH;
+                int screenX = 88 + cellX * 10 / z;
+                int screenY = 46 + cellY * 10 / z;
+                int halfW = cellW * 5 / z;
+                int halfH = cellH * 5 / z;
                 deviceInfo.setColor(176, 0, 0);
-                deviceInfo.fillRect(i20_ + (i22_ >> 1), i21_, i22_, i23_ << 1);
-                deviceInfo.fillRect(i20_, i21_ + (i23_ >> 1), i22_ << 1, i23_);
+                deviceInfo.fillRect(screenX + (halfW >> 1), screenY, halfW, halfH << 1);
+                deviceInfo.fillRect(screenX, screenY + (halfH >> 1), halfW << 1, halfH);
                 deviceInfo.setColor(255, 255, 0);
-                deviceInfo.fillRect(i20_ + (i22_ >> 1), i21_ + (i23_ >> 1), i22_, i23_);
-                if(z == 10 && Math.abs(i20_ + i22_ - aimX) < i22_ + hitBoxes[aimShape][0] / 2
-  && Math.abs(i21_ + i23_ - aimY) < i23_ + hitBoxes[aimShape][1] / 2) {
+                deviceInfo.fillRect(screenX + (halfW >> 1), screenY + (halfH >> 1), halfW, halfH);
+                if(z == 10 && Math.abs(screenX + halfW - aimX) < halfW + hitBoxes[aimShape][0] / 2
+  && Math.abs(screenY + halfH - aimY) < halfH + hitBoxes[aimShape][1] / 2) {
                     hitThisFrame = true;
                     health -= 10;
                 }
@@ -656,7 +653,7 @@ public void drawMissiles(Graphics deviceInfo) {
                     missiles[i][3] = screenX;
                     missiles[i][4] = screenY;
                     if(bossActive && depth == 6) {
-                        int distance = Math.abs(star3X - screenX) + Math.abs(star3Y - screenY);
+                        int distance = Math.abs(bossX - screenX) + Math.abs(bossY - screenY);
                         if(distance <= 5) {
                             game.updater.settings.level += 200 / (distance + 1);
                             bossHp -= 200 / (distance + 1);

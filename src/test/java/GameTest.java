@@ -278,8 +278,8 @@ public class GameTest {
 		Graphics g = playArea();
 		stage.bossActive = true;
 		stage.phase = 3;
-		stage.star3X = 88;
-		stage.star3Y = 46;
+		stage.bossX = 88;
+		stage.bossY = 46;
 		stage.render(g, game.imageCache);
 		assertEquals("the boss's label is drawn over the frame, the rest in the play area", "9,0,161,90", clip(g));
 		int score = game.updater.settings.level;
@@ -316,8 +316,8 @@ public class GameTest {
 		stage.startStage(1, 0);
 		stage.bossActive = true;
 		stage.phase = 3;
-		stage.star3X = 88;
-		stage.star3Y = 46;
+		stage.bossX = 88;
+		stage.bossY = 46;
 		stage.bossHp = 200;
 		stage.missiles[0] = new int[] { 0, 0, stage.elapsedTicks + 6, 88, 46 };
 		stage.drawMissiles(offscreen());
