@@ -41,7 +41,7 @@ public int hitCount;
 public int health = 100; boolean hitThisFrame = false;
     boolean bossActive = false;
     // 0=normal, 1=warning/boss approach, 3=boss fight, 4=boss rage
-    public int phase = 0;
+    public int phase = PHASE_NORMAL;
     int spawnRange; int spawnBase;
     int spawnInterval = 7;
     int difficulty = 1;
@@ -86,7 +86,7 @@ public void startStage(int stageDifficulty, int stageLevel) {
             missiles[i][2] = 0;
         }
         hitThisFrame = false;
-        phase = 0;
+        phase = PHASE_NORMAL;
         difficulty = stageDifficulty;
         bossSpeed = 2;
         if(stageDifficulty + stageLevel >= 9) {
@@ -191,7 +191,7 @@ public void update() {
         } else if(elapsedTicks % 10 == 0) {
             System.arraycopy(spawnQueue, 1, spawnQueue, 0, 9);
             spawnQueue[9] = 0;
-            if(phase == 0) {
+            if(phase == PHASE_NORMAL) {
                 if(elapsedTicks / 10 % 7 == 0) {
                     spawnQueue[9] = Math.abs(random.nextInt() % spawnRange) + spawnBase;
                 } else if(elapsedTicks / 10 % spawnInterval == 0) {
@@ -201,22 +201,22 @@ public void update() {
             }
         }
         if(elapsedTicks == 1200) {
-            phase = 1;
+            phase = PHASE_WARNING;
             bossX = CENTER_X;
             bossY = CENTER_Y;
         }
-        if(phase == 1 && elapsedTicks > 1300) {
-            phase = 3;
+        if(phase == PHASE_WARNING && elapsedTicks > 1300) {
+            phase = PHASE_BOSS;
             phaseChangePending = true;
         }
         if(phaseChangePending && elapsedTicks % 10 == 0) {
             switch(phase) {
-            case 3: scrollSpeed = bossSpeed;
+            case PHASE_BOSS: scrollSpeed = bossSpeed;
             bossActive = true;
-            phase = 3;
+            phase = PHASE_BOSS;
             elapsedTicks = 1300;
                 break;
-            case 4: scrollSpeed = scrollSpeed != 2 ? 10 : 5;
+            case PHASE_RAGE: scrollSpeed = scrollSpeed != 2 ? 10 : 5;
                 break;
             default:
                 break;
@@ -303,7 +303,7 @@ public void render(Graphics deviceInfo, ImageCache images) {
                 game.onEvent(1);
                 bulletHit = false;
             } else {
-                if(phase == 4) {
+                if(phase == PHASE_RAGE) {
                     images.drawCachedAnchored(spriteName + ((frameCount & 1) != 0 ? "" : "b"), deviceInfo, rX, rY);
                 } else {
                     images.drawCachedAnchored(spriteName, deviceInfo, rX, rY);
@@ -329,9 +329,9 @@ public void render(Graphics deviceInfo, ImageCache images) {
         }
         while(depth >= 0) {
             switch(phase) {
-            case 0:
+            case PHASE_NORMAL:
                 break;
-            case 1: deviceInfo.setColor(0xFF0000);
+            case PHASE_WARNING: deviceInfo.setColor(0xFF0000);
                 if(depth == 0) {
                     deviceInfo.drawString("警告！", CENTER_X, CENTER_Y - 10, 65);
                 }
@@ -657,8 +657,8 @@ public void drawMissiles(Graphics deviceInfo) {
                         if(distance <= 5) {
                             game.updater.settings.level += 200 / (distance + 1);
                             bossHp -= 200 / (distance + 1);
-                            if(phase == 3 && bossHp < enrageHp) {
-                                phase = 4;
+                            if(phase == PHASE_BOSS && bossHp < enrageHp) {
+                                phase = PHASE_RAGE;
                                 phaseChangePending = true;
                             }
                             bulletHit = true;

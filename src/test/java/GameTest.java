@@ -252,19 +252,19 @@ public class GameTest {
 		assertEquals("a missile lives nine ticks", 0, stage.missiles[0][2]);
 		while (stage.elapsedTicks < 1195)
 			stage.update();
-		assertEquals(0, stage.phase);
+		assertEquals(BossStage.PHASE_NORMAL, stage.phase);
 		stage.update();
-		assertEquals("warning at 1200", 1, stage.phase);
+		assertEquals("warning at 1200", BossStage.PHASE_WARNING, stage.phase);
 		while (!stage.bossActive)
 			stage.update();
-		assertEquals(3, stage.phase);
+		assertEquals(BossStage.PHASE_BOSS, stage.phase);
 		assertEquals(1300, stage.elapsedTicks);
 		assertEquals(stage.bossSpeed, stage.scrollSpeed);
 		stage.fireMissile();
 		for (int i = 0; i < 7; i++)
 			stage.update();
 		assertEquals("a missile at the boss lives seven ticks", 0, stage.missiles[0][2]);
-		stage.phase = 4;
+		stage.phase = BossStage.PHASE_RAGE;
 		stage.phaseChangePending = true;
 		while (stage.phaseChangePending)
 			stage.update();
@@ -277,7 +277,7 @@ public class GameTest {
 		BossStage stage = drivenStage(1, 0);
 		Graphics g = playArea();
 		stage.bossActive = true;
-		stage.phase = 3;
+		stage.phase = BossStage.PHASE_BOSS;
 		stage.bossX = 88;
 		stage.bossY = 46;
 		stage.render(g, game.imageCache);
@@ -298,7 +298,7 @@ public class GameTest {
 		stage.missiles[0] = new int[] { 0, 0, stage.elapsedTicks + 6, 88, 46 };
 		stage.drawMissiles(g);
 		assertEquals(250, stage.bossHp);
-		assertEquals("below a quarter", 4, stage.phase);
+		assertEquals("below a quarter", BossStage.PHASE_RAGE, stage.phase);
 		assertTrue(stage.phaseChangePending);
 		stage.bossHp = 150;
 		stage.drawMissiles(g);
@@ -315,7 +315,7 @@ public class GameTest {
 		BossStage stage = game.bossStage;
 		stage.startStage(1, 0);
 		stage.bossActive = true;
-		stage.phase = 3;
+		stage.phase = BossStage.PHASE_BOSS;
 		stage.bossX = 88;
 		stage.bossY = 46;
 		stage.bossHp = 200;
