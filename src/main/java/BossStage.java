@@ -360,7 +360,7 @@ public void render(Graphics deviceInfo, ImageCache images) {
         if(hitThisFrame) {
             images.drawCachedAnchored("hit", deviceInfo, aimX, aimY);
             game.onEvent(1);
-            if(game.spareSetting == 1) {
+            if(game.vibration == 1) {
                 DeviceControl.startVibra(50, 300L);
             }
         } else {

@@ -23,7 +23,7 @@ public class PhantomEagle extends MIDlet {
 	int launchDelay;
 	public int cursor;
 	public int difficulty;
-	public int spareSetting;
+	public int vibration;
 	public int helpTab;
 	public boolean menuDirty;
 	public boolean frameDirty;
@@ -35,7 +35,7 @@ public class PhantomEagle extends MIDlet {
 	public static final int[] fadeLevels = { 255, 170, 85, 0, 0, 85, 170, 255 };
 	private int screenWidth = 176;
 	private int screenHeight = 208;
-	private boolean startApp = false;
+	private boolean started = false;
 
 	private Displayable displayable;
 
@@ -47,7 +47,7 @@ public class PhantomEagle extends MIDlet {
 		launchDelay = 300;
 		cursor = 0;
 		difficulty = 1;
-		spareSetting = 1;
+		vibration = 1;
 		helpTab = 0;
 		menuDirty = false;
 		frameDirty = true;
@@ -58,7 +58,7 @@ public class PhantomEagle extends MIDlet {
 	}
 
 	protected void startApp() {
-		if (startApp) {
+		if (started) {
 			if ((displayable != null) && (displayable instanceof GameCanvas)) {
 				GameCanvas gamecanvas = (GameCanvas) displayable;
 				gamecanvas.resumeDrawing();
@@ -66,7 +66,7 @@ public class PhantomEagle extends MIDlet {
 				display.setCurrent(displayable);
 			}
 		} else {
-			startApp = true;
+			started = true;
 			Display display = Display.getDisplay(this);
 			display.setCurrent(new GameCanvas(this));
 		}
@@ -287,8 +287,8 @@ public class PhantomEagle extends MIDlet {
 		int frame;
 		int lastScreen;
 		Image reportImage;
+		int lastHealthDrawn;
 		int lastScoreDrawn;
-		int lastLivesDrawn;
 		int sleepMs;
 		int pulse;
 		int lastChoice;
@@ -409,8 +409,7 @@ public class PhantomEagle extends MIDlet {
 			case 5: 
 				if (frame == 0) {
 					game.imageCache.evict(game.bossStage.spriteName);
-					game.imageCache.evict((new StringBuffer(String
-							.valueOf(game.bossStage.spriteName))).append("b").toString());
+					game.imageCache.evict(game.bossStage.spriteName + "b");
 					System.gc();
 					game.drawLogo(gg);
 					if (game.stage == 8)
@@ -424,8 +423,7 @@ public class PhantomEagle extends MIDlet {
 			case 6: 
 				if (frame == 0) {
 					game.imageCache.evict(game.bossStage.spriteName);
-					game.imageCache.evict((new StringBuffer(String
-							.valueOf(game.bossStage.spriteName))).append("b").toString());
+					game.imageCache.evict(game.bossStage.spriteName + "b");
 					System.gc();
 					game.drawLogo(gg);
 					game.drawSoftKey(gg, "菜单", true);
@@ -457,16 +455,15 @@ public class PhantomEagle extends MIDlet {
 					game.clearTopPanel(gg);
 					game.drawLogo(gg);
 					game.bossStage.startStage(game.difficulty, game.stage);
+					lastHealthDrawn = -1;
 					lastScoreDrawn = -1;
-					lastLivesDrawn = -1;
 					gg.setColor(0, 0, 0);
 					gg.fillRect(0, 0, 120, 80);
 
 					game.imageCache.drawCached("frame", gg, 0, 0);
 
 					game.imageCache.loadImage(game.bossStage.spriteName);
-					game.imageCache.loadImage((new StringBuffer(String
-							.valueOf(game.bossStage.spriteName))).append("b").toString());
+					game.imageCache.loadImage(game.bossStage.spriteName + "b");
 					game.frameDirty = true;
 				}
 
@@ -646,7 +643,7 @@ public class PhantomEagle extends MIDlet {
 				game.menuDirty = false;
 
 			}
-			game.imageCache.drawCached((new Integer(frame % 3)).toString(), gg, 22,
+			game.imageCache.drawCached(String.valueOf(frame % 3), gg, 22,
 					55 + 18 * game.cursor);
 		}
 
@@ -663,7 +660,7 @@ public class PhantomEagle extends MIDlet {
 					gg.drawString(as[i], 35, 60 + 18 * i, 0);
 				game.menuDirty = false;
 			}
-			game.imageCache.drawCached((new Integer(frame % 3)).toString(), gg, 22,
+			game.imageCache.drawCached(String.valueOf(frame % 3), gg, 22,
 					63 + 18 * game.cursor);
 		}
 
@@ -682,7 +679,7 @@ public class PhantomEagle extends MIDlet {
 
 				game.menuDirty = false;
 			}
-			game.imageCache.drawCached((new Integer(frame % 3)).toString(), gg, 22,
+			game.imageCache.drawCached(String.valueOf(frame % 3), gg, 22,
 					63 + 18 * game.cursor);
 		}
 
@@ -767,21 +764,17 @@ public class PhantomEagle extends MIDlet {
 			game.bossStage.render(gg, game.imageCache);
 			gg.translate(0, -12);
 			gg.setClip(0, 0, 176, 180);
-			if (lastLivesDrawn != game.updater.settings.level) {
+			if (lastScoreDrawn != game.updater.settings.level) {
 				gg.setColor(0xffffff);
 				gg.fillRect(111, 158, 55, 9);
-				String s1 = (new StringBuffer("")).append(game.updater.settings.level)
-						.toString();
-				int trackBg = s1.length() * 7;
-				game.imageCache.drawText7(gg, 163 - trackBg, 158,
-						(new StringBuffer("")).append(game.updater.settings.level)
-								.toString());
+				String score = "" + game.updater.settings.level;
+				game.imageCache.drawText7(gg, 163 - score.length() * 7, 158, score);
 				gg.setClip(0, 0, 176, 180);
-				lastLivesDrawn = game.updater.settings.level;
+				lastScoreDrawn = game.updater.settings.level;
 			}
-			if (lastScoreDrawn != game.bossStage.health) {
+			if (lastHealthDrawn != game.bossStage.health) {
 				game.drawHealthBar(gg, game.bossStage.health);
-				lastScoreDrawn = game.bossStage.health;
+				lastHealthDrawn = game.bossStage.health;
 			}
 			if (game.bossStage.bossHp <= 0) {
 				game.state = 21;

@@ -354,7 +354,7 @@ public class GameTest {
 		GameHost.show(3);
 		game.updater.settings.level = 1234;
 		game.bossStage.health = 0;
-		GameHost.waitFor("the health bar", () -> canvas.lastScoreDrawn <= 0 || game.state != 3);
+		GameHost.waitFor("the health bar", () -> canvas.lastHealthDrawn <= 0 || game.state != 3);
 		assertEquals(6, game.state);
 		GameHost.waitFor("the failure report", () -> canvas.lastScreen == 6 && canvas.frame > 7);
 		assertEquals("the score stays", 1234, game.updater.settings.level);
@@ -412,7 +412,7 @@ public class GameTest {
 	@Test
 	public void a13HitVibrates() {
 		BossStage stage = drivenStage(1, 0);
-		game.spareSetting = 1;
+		game.vibration = 1;
 		stage.spawnQueue[0] = 0x10 | 2 | 2 << 2;
 		stage.aimX = 110;
 		stage.aimY = 57;
