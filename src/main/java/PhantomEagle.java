@@ -210,7 +210,7 @@ public class PhantomEagle extends MIDlet {
 			boolean flag) {
 		gg.setColor(k);
 		if (!flag)
-			gg.setFont(Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL));
+			gg.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		else
 			gg.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 					Font.SIZE_LARGE));
@@ -912,13 +912,13 @@ public class PhantomEagle extends MIDlet {
 				case -7:
 
 					break;
-				case 1:
-				case 2:
+				case UP:
+				case LEFT:
 					game.cursor += 4;
 					game.cursor = --game.cursor % 4;
 					break;
-				case 5:
-				case 6:
+				case RIGHT:
+				case DOWN:
 					game.cursor = ++game.cursor % 4;
 					break;
 				default:
@@ -945,13 +945,13 @@ public class PhantomEagle extends MIDlet {
 				break;
 			case 2:
 				switch (j) {
-				case 1:
-				case 2:
+				case UP:
+				case LEFT:
 					game.cursor += 4;
 					game.cursor = --game.cursor % 4;
 					break;
-				case 5:
-				case 6:
+				case RIGHT:
+				case DOWN:
 					game.cursor = ++game.cursor % 4;
 					break;
 				default:
@@ -974,49 +974,49 @@ public class PhantomEagle extends MIDlet {
 				case -6:
 					game.state = 1;
 					break;
-				case 52:
+				case KEY_NUM4:
 					game.bossStage.setHorizontalInput(false);
 					break;
-				case 54:
+				case KEY_NUM6:
 					game.bossStage.setHorizontalInput(true);
 					break;
-				case 56:
+				case KEY_NUM8:
 					game.bossStage.setVerticalInput(true);
 					break;
-				case 50:
+				case KEY_NUM2:
 					game.bossStage.setVerticalInput(false);
 					break;
-				case 51:
+				case KEY_NUM3:
 					game.bossStage.setHorizontalInput(true);
 					game.bossStage.setVerticalInput(false);
 					break;
-				case 49:
+				case KEY_NUM1:
 					game.bossStage.setHorizontalInput(false);
 					game.bossStage.setVerticalInput(false);
 					break;
-				case 57:
+				case KEY_NUM9:
 					game.bossStage.setHorizontalInput(true);
 					game.bossStage.setVerticalInput(true);
 					break;
-				case 55:
+				case KEY_NUM7:
 					game.bossStage.setHorizontalInput(false);
 					game.bossStage.setVerticalInput(true);
 					break;
-				case 53:// '5'
+				case KEY_NUM5:
 					game.bossStage.fireMissile();
 					break;
 				default:
 					switch (j) {
-					case 1:
+					case UP:
 						game.bossStage.setVerticalInput(false);
 						break;
-					case 2:
+					case LEFT:
 						game.bossStage.setHorizontalInput(false);
 						break;
-					case 5:
+					case RIGHT:
 						game.bossStage.setHorizontalInput(true);
 						break;
-					case 6:
+					case DOWN:
 						game.bossStage.setVerticalInput(true);
 						break;
 					default:
@@ -1053,13 +1053,13 @@ public class PhantomEagle extends MIDlet {
 				case -7:
 					game.state = 1;
 					break;
-				case 1:
-				case 2:
+				case UP:
+				case LEFT:
 					game.cursor += 4;
 					game.cursor = --game.cursor % 4;
 					break;
-				case 5:
-				case 6:
+				case RIGHT:
+				case DOWN:
 					game.cursor = ++game.cursor % 4;
 					break;
 				default:
@@ -1081,11 +1081,11 @@ public class PhantomEagle extends MIDlet {
 
 			case 17:
 				switch (j) {
-				case 5:
+				case RIGHT:
 					game.helpTab = ++game.helpTab % 3;
 					game.cursor = 0;
 					break;
-				case 2:
+				case LEFT:
 					game.helpTab += 3;
 					game.helpTab = --game.helpTab % 3;
 					game.cursor = 0;
