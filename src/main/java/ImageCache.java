@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class ImageCache
 {
-	public int GetPoint(String image)
+	public int findSlot(String image)
 	{
 		for (int i=0;i<42;i++)
 		{
@@ -13,7 +13,7 @@ public class ImageCache
 		
 		return -1;
 	}
-	public int FreePoint()
+	public int findFreeSlot()
 	{
 		for (int i=0;i<42;i++)
 		{
@@ -26,12 +26,12 @@ public class ImageCache
 	
 	public void evict(String image)
 	{
-		int folder = GetPoint(image);
-		if (folder == -1)
+		int slot = findSlot(image);
+		if (slot == -1)
 			return;
 		
-		keys[folder] = "";
-		images[folder] = null;
+		keys[slot] = "";
+		images[slot] = null;
 	}
 	
 	public void freeImage(int num)
@@ -60,10 +60,10 @@ public class ImageCache
 	public void loadImage(String loadFile)
 	{
 		// Check if the file is loaded already.
-		if (GetPoint(loadFile) >=0) 
+		if (findSlot(loadFile) >=0) 
 			return;
 		
-		int i = FreePoint();
+		int i = findFreeSlot();
 		
 		String path = "/images/" + loadFile + ".png";
 
@@ -82,8 +82,8 @@ public class ImageCache
 	{
 		drawFile = "/images/" + drawFile + ".png";
 		try {
-			Image WorkToDraw = Image.createImage(drawFile);
-			g.drawImage(WorkToDraw,x,y,Graphics.TOP|Graphics.LEFT);
+			Image image = Image.createImage(drawFile);
+			g.drawImage(image,x,y,Graphics.TOP|Graphics.LEFT);
 		} catch (Exception err) 
 		{
 			
@@ -92,7 +92,7 @@ public class ImageCache
 	
 	public void drawCached(String drawFile, Graphics g, int x, int y)
 	{
-		int i = GetPoint(drawFile);
+		int i = findSlot(drawFile);
 		if (i >= 0)
 		{
 			// Draw the image.
@@ -106,7 +106,7 @@ public class ImageCache
 	
 	public void UpdateSize(String drawFile)
 	{
-		int i = GetPoint(drawFile);
+		int i = findSlot(drawFile);
 		if (i >= 0)
 		{
 			width = images[i].getWidth();
@@ -124,7 +124,7 @@ public class ImageCache
 	
 	public void drawCachedAnchored(String drawFile, Graphics g, int x, int y)
 	{
-		int i = GetPoint(drawFile);
+		int i = findSlot(drawFile);
 		if (i >= 0)
 		{
 			// Draw the image.
