@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The jobs of ../shared/JOBS.md, played in MicroEmulator's headless host, and the rules they rest on. */
+/** The game played in MicroEmulator's headless host, and the rules its screens rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
 
@@ -64,7 +64,7 @@ public class GameTest {
 		}
 	}
 
-	// Job 1: splash, loading screen with the sprites cached, main menu
+	// Splash, loading screen with the sprites cached, main menu
 	@Test
 	public void a01StartReachesTheMenuWithTheSpritesCached() {
 		assertEquals(1, game.state);
@@ -76,7 +76,6 @@ public class GameTest {
 		assertEquals("3 fonts, the frame and 32 sprites", 36, cached);
 	}
 
-	// Job 2
 	@Test
 	public void a02MainMenuCursorWrapsAndOtherKeysPick() {
 		GameHost.show(1);
@@ -93,7 +92,6 @@ public class GameTest {
 		assertEquals(17, game.state);
 	}
 
-	// Job 3
 	@Test
 	public void a03HelpTabsWrapAndRightSoftKeyGoesBack() {
 		game.helpTab = 0;
@@ -109,7 +107,6 @@ public class GameTest {
 		assertEquals(1, game.state);
 	}
 
-	// Job 4
 	@Test
 	public void a04NewGameGoesThroughDifficultyAndSpeedToPlay() throws Exception {
 		GameHost.show(1);
@@ -138,7 +135,7 @@ public class GameTest {
 		assertEquals((2 + 1) * 600, game.bossStage.bossHp);
 	}
 
-	// Job 5: the player steers and fires in the running stage
+	// The player steers and fires in the running stage
 	@Test
 	public void a05FlyingSteersWithinThePlayAreaAndFires() {
 		game.bossStage.startStage(0, 0);
@@ -154,7 +151,7 @@ public class GameTest {
 		assertEquals(3, game.state);
 	}
 
-	// Job 5: obstacles and missiles
+	// Obstacles and missiles
 	@Test
 	public void a05MissileDestroysEnemyBlocksAndCollisionsCostHealth() {
 		BossStage stage = drivenStage(1, 0);
@@ -185,7 +182,7 @@ public class GameTest {
 		assertEquals("a bar across the ship's row", 60, stage.health);
 	}
 
-	// Job 5: moveAim
+	// moveAim
 	@Test
 	public void a05AimStaysInThePlayAreaAndTheShipEasesTowardItsCourse() {
 		BossStage stage = drivenStage(1, 0);
@@ -211,7 +208,7 @@ public class GameTest {
 		assertEquals(1, stage.aimShape);
 	}
 
-	// Job 6: startStage
+	// startStage
 	@Test
 	public void a06StageSetsSpawnBoundsBossHitPointsAndSpeed() {
 		BossStage stage = drivenStage(0, 0);
@@ -236,7 +233,7 @@ public class GameTest {
 		assertEquals("an easier stage after a hard one", 2, stage.bossSpeed);
 	}
 
-	// Job 6: the stage's clock
+	// The stage's clock
 	@Test
 	public void a06ClockRunsMissilesWarningBossAndRage() {
 		BossStage stage = drivenStage(1, 0);
@@ -271,7 +268,7 @@ public class GameTest {
 		assertEquals("rage speed", 5, stage.scrollSpeed);
 	}
 
-	// Job 6: missiles at the boss
+	// Missiles at the boss
 	@Test
 	public void a06MissileNearTheBossCutsItsHitPointsAndStartsTheRage() {
 		BossStage stage = drivenStage(1, 0);
@@ -305,7 +302,7 @@ public class GameTest {
 		assertEquals(0, stage.bossHp);
 	}
 
-	// Job 6: the boss blown up, the success report adds the scores
+	// The boss blown up, the success report adds the scores
 	@Test
 	public void a06BossAtZeroBlowsUpAndTheReportAddsTheScores() {
 		GameHost.show(1);
@@ -328,7 +325,6 @@ public class GameTest {
 		assertEquals(200 + 2000 + 1100, game.updater.settings.level);
 	}
 
-	// Job 7
 	@Test
 	public void a07NextStageIsSavedAndTheNinthEndsTheGame() throws Exception {
 		game.stage = 2;
@@ -347,7 +343,6 @@ public class GameTest {
 		assertEquals(1, game.state);
 	}
 
-	// Job 8
 	@Test
 	public void a08NoHealthLeftGivesTheFailureReport() {
 		game.bossStage.startStage(1, 0);
@@ -362,7 +357,6 @@ public class GameTest {
 		assertEquals(1, game.state);
 	}
 
-	// Job 9
 	@Test
 	public void a09ContinueStartsTheSavedStage() throws Exception {
 		try {
@@ -381,7 +375,6 @@ public class GameTest {
 		assertEquals(4, game.stage);
 	}
 
-	// Job 10
 	@Test
 	public void a10LeftSoftKeyLeavesTheGame() {
 		game.bossStage.startStage(1, 0);
@@ -390,7 +383,6 @@ public class GameTest {
 		assertEquals(1, game.state);
 	}
 
-	// Job 11
 	@Test
 	public void a11DrawingStopsWhileHiddenOrPausedAndGoesOn() throws Exception {
 		GameHost.show(1);
@@ -408,7 +400,7 @@ public class GameTest {
 		GameHost.waitFor("drawing again", () -> canvas.frame > frame);
 	}
 
-	// Job 13: a hit vibrates when the vibration setting is 1
+	// A hit vibrates when the vibration setting is 1
 	@Test
 	public void a13HitVibrates() {
 		BossStage stage = drivenStage(1, 0);
@@ -421,7 +413,7 @@ public class GameTest {
 		assertEquals(90, stage.health);
 	}
 
-	// Job 12; runs last, as it ends the MIDlet
+	// Runs last, as it ends the MIDlet
 	@Test
 	public void z12ExitEndsTheMidlet() {
 		GameHost.show(1);

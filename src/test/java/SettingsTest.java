@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-// Job 14
 public class SettingsTest {
 
 	@Test
