@@ -401,8 +401,8 @@ public boolean drawEnemy(Graphics deviceInfo, ImageCache images, int spawnRecord
         }
         int kind = spawnRecord >> 4;
         int variant = spawnRecord & 15;
-        int left = -(88);
-        int top = -(46);
+        int left = -CENTER_X;
+        int top = -CENTER_Y;
         switch(kind) {
         case 6:
             {
